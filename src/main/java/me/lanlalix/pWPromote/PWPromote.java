@@ -30,6 +30,9 @@ public class PWPromote extends JavaPlugin {
 	private boolean setupPermissions() {
 		RegisteredServiceProvider<Permission> rsp = getServer()
 				.getServicesManager().getRegistration(Permission.class);
+		if (rsp == null) {
+			return false;
+		}
 		perms = rsp.getProvider();
 		if (perms != null) {
 			return true;
