@@ -29,22 +29,19 @@ public class PWPromotePlayerListener implements Listener {
 
 		if (PWPromote.perms.getPrimaryGroup(player).equals(defaultgroup)) {
 
-			{
+			String msg = plugin.getConfig().getString("Message");
+			// Turns "&" into the chat colour prefix, so "&a" becomes a colour code.
+			msg = msg.replace("&", "§");
+			msg = msg.replace("$player", player.getName());
+			msg = msg.replace("$group", group);
+			msg = msg.replace("$password", pw);
 
-				String msg = plugin.getConfig().getString("Message");
-				// Turns "&" into the chat colour prefix, so "&a" becomes a colour code.
-				msg = msg.replace("&", "§");
-				msg = msg.replace("$player", player.getName());
-				msg = msg.replace("$group", group);
-				msg = msg.replace("$password", pw);
-
-				// The literal word "newline" splits the text into separate chat messages.
-				for (String msg1 : msg.split("newline")) {
-					player.sendMessage(msg1);
-					}
-				}
+			// The literal word "newline" splits the text into separate chat messages.
+			for (String msg1 : msg.split("newline")) {
+				player.sendMessage(msg1);
 			}
 		}
+	}
 	
 
 	@EventHandler
