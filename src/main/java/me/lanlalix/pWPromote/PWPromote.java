@@ -179,8 +179,7 @@ public class PWPromote extends JavaPlugin {
 									saveConfig();
 								} else {
 									u--;
-									String us = String.valueOf(u);
-									getConfig().set("tokens." + args[0] + ".usage", us);
+									getConfig().set("tokens." + args[0] + ".usage", String.valueOf(u));
 								}
 								saveConfig();
 								return true;
