@@ -59,7 +59,7 @@ public class PWPromote extends JavaPlugin {
 		saveConfig();
 	}
 
-	private final PWPromotePlayerListener PlayerListener = new PWPromotePlayerListener(
+	private final PWPromotePlayerListener playerListener = new PWPromotePlayerListener(
 			this);
 	Logger log = Logger.getLogger("Minecraft");
 
@@ -77,7 +77,7 @@ public class PWPromote extends JavaPlugin {
 		PluginDescriptionFile pdfFile = this.getDescription();
 		PluginManager pm = this.getServer().getPluginManager();
 
-		pm.registerEvents(PlayerListener, this);
+		pm.registerEvents(playerListener, this);
 		log.info("[" + "PWPromote" + "]" + " ver." + pdfFile.getVersion()
 				+ " enabled!");
 		setupPermissions();
